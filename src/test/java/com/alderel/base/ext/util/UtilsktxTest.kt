@@ -21,7 +21,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "xhdpi")
-class UtilsktxKtTest {
+class UtilsktxTest {
     class VM(app: Application) : AndroidViewModel(app)
 
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
